@@ -18,6 +18,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,9 +36,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class PlusTools {
 	
@@ -87,7 +85,7 @@ public class PlusTools {
     		{
     			keyAlias = (String) enumas.nextElement();
     		}
-    		BASE64Encoder enc = new sun.misc.BASE64Encoder();
+    		Base64.Encoder enc = Base64.getMimeEncoder();
     		PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias,keypwd.toCharArray());
     		
     		// 读取cer证书
@@ -101,7 +99,7 @@ public class PlusTools {
             }  
             byte[] cnbt = bos.toByteArray();  
             bos.close();  
-            String cstrbase64 = enc.encode(cnbt);
+            String cstrbase64 = enc.encodeToString(cnbt);
             
             Map<String,String> keyMap = new HashMap<String,String>();
             
@@ -110,11 +108,11 @@ public class PlusTools {
             FileInputStream fisokFactory = new FileInputStream(cerfile);  
             Certificate c2 = okFactory.generateCertificate(fisokFactory);  
             PublicKey publicKey = c2.getPublicKey(); 
-            keyMap.put("publicCert2", replaceBlank(enc.encode(publicKey.getEncoded())));
+            keyMap.put("publicCert2", replaceBlank(enc.encodeToString(publicKey.getEncoded())));
             // 公钥
             keyMap.put("publicCert", replaceBlank(cstrbase64));
             // 私钥
-            keyMap.put("privateKey", replaceBlank(enc.encode(privatekey.getEncoded()))); 
+            keyMap.put("privateKey", replaceBlank(enc.encodeToString(privatekey.getEncoded()))); 
             
     		System.out.println("===========================");
     		System.out.println(" publicCert2 = "+keyMap.get("publicCert2"));
@@ -152,7 +150,7 @@ public class PlusTools {
     		{
     			keyAlias = (String) enumas.nextElement();
     		}
-    		BASE64Encoder enc = new sun.misc.BASE64Encoder();
+    		Base64.Encoder enc = Base64.getMimeEncoder();
     		PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias,keypwd.toCharArray());
     		
     		// 读取cer证书
@@ -166,7 +164,7 @@ public class PlusTools {
             }  
             byte[] cnbt = bos.toByteArray();  
             bos.close();  
-            String cstrbase64 = enc.encode(cnbt);
+            String cstrbase64 = enc.encodeToString(cnbt);
             
             Map<String,Object> keyMap = new HashMap<String,Object>();
             
@@ -178,7 +176,7 @@ public class PlusTools {
             
     		System.out.println("publicKey ****  ===  "+publicKey);
     		
-            keyMap.put("publicCert2", replaceBlank(enc.encode(publicKey.getEncoded())));
+            keyMap.put("publicCert2", replaceBlank(enc.encodeToString(publicKey.getEncoded())));
             // 公钥
             keyMap.put("publicCert", cstrbase64);
             // 私钥
@@ -222,10 +220,10 @@ public class PlusTools {
 		try {
 			
 			//************私钥签名算法************
-			BASE64Decoder dec = new BASE64Decoder();
-			BASE64Encoder enc = new BASE64Encoder();
+			Base64.Decoder dec = Base64.getMimeDecoder();
+			Base64.Encoder enc = Base64.getMimeEncoder();
 			// md5 加密后使用私钥RSA加密
-			signData2 = enc.encode(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decodeBuffer(merchantPrivateKer)));
+			signData2 = enc.encodeToString(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decode(merchantPrivateKer)));
 			signData2 = replaceBlank(signData2);
 			//************私钥签名算法************
 			
@@ -270,10 +268,10 @@ public class PlusTools {
 		try {
 			
 			//************私钥签名算法************
-			BASE64Decoder dec = new BASE64Decoder();
-			BASE64Encoder enc = new BASE64Encoder();
+			Base64.Decoder dec = Base64.getMimeDecoder();
+			Base64.Encoder enc = Base64.getMimeEncoder();
 			// md5 加密后使用私钥RSA加密
-			signData2 = enc.encode(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decodeBuffer(merchantPrivateKer)));
+			signData2 = enc.encodeToString(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decode(merchantPrivateKer)));
 			signData2 = replaceBlank(signData2);
 			//************私钥签名算法************
 			
@@ -317,10 +315,10 @@ public class PlusTools {
         String signData2="";
         System.out.println("signData = "+signData);
         //************私钥签名算法************
-        BASE64Decoder dec = new BASE64Decoder();
-        BASE64Encoder enc = new BASE64Encoder();
+        Base64.Decoder dec = Base64.getMimeDecoder();
+        Base64.Encoder enc = Base64.getMimeEncoder();
         //md5 加密后使用私钥RSA加密
-        signData2 = enc.encode(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decodeBuffer(merchantPrivateKer)));
+        signData2 = enc.encodeToString(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decode(merchantPrivateKer)));
         signData2 = replaceBlank(signData2);
         //************私钥签名算法************
 
@@ -369,10 +367,10 @@ public class PlusTools {
 		String signData2 = "";
 			
 		//************私钥签名算法************ 
-		BASE64Decoder dec = new BASE64Decoder();
-		BASE64Encoder enc = new BASE64Encoder();
+		Base64.Decoder dec = Base64.getMimeDecoder();
+		Base64.Encoder enc = Base64.getMimeEncoder();
 		// md5 加密后使用私钥RSA加密
-		signData2 = enc.encode(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decodeBuffer(merchantPrivateKer)));
+		signData2 = enc.encodeToString(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decode(merchantPrivateKer)));
 		signData2 = replaceBlank(signData2);
 		//************私钥签名算法************
 
@@ -414,10 +412,10 @@ public class PlusTools {
 		String signData2 = "";
 			
 		//************私钥签名算法************
-		BASE64Decoder dec = new BASE64Decoder();
-		BASE64Encoder enc = new BASE64Encoder();
+		Base64.Decoder dec = Base64.getMimeDecoder();
+		Base64.Encoder enc = Base64.getMimeEncoder();
 		// md5 加密后使用私钥RSA加密
-		signData2 = enc.encode(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decodeBuffer(merchantPrivateKer)));
+		signData2 = enc.encodeToString(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decode(merchantPrivateKer)));
 		signData2 = replaceBlank(signData2);
 		//************私钥签名算法************
 
@@ -453,10 +451,10 @@ public class PlusTools {
 		String signData2 = "";
 				
 		//************私钥签名算法************
-		BASE64Decoder dec = new BASE64Decoder();
-		BASE64Encoder enc = new BASE64Encoder();
+		Base64.Decoder dec = Base64.getMimeDecoder();
+		Base64.Encoder enc = Base64.getMimeEncoder();
 		// md5 加密后使用私钥RSA加密
-		signData2 = enc.encode(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decodeBuffer(merchantPrivateKer)));
+		signData2 = enc.encodeToString(RSACoder.encryptByPrivateKey(Md5Util.MD5(signData), dec.decode(merchantPrivateKer)));
 		signData2 = replaceBlank(signData2);
 		//************私钥签名算法***********
 
@@ -558,8 +556,8 @@ public class PlusTools {
             
    		   // 使用公钥RSA解密签名
            byte[] pubKeyEncBytes = publicKey.getEncoded();  
-   		   BASE64Decoder dec = new BASE64Decoder();  
-   		   byte[] recvMd5Rsa = dec.decodeBuffer(signature);  
+   		   Base64.Decoder dec = Base64.getMimeDecoder();  
+   		   byte[] recvMd5Rsa = dec.decode(signature);  
    		   Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");  
    		   cipher.init(Cipher.DECRYPT_MODE, publicKey); 
    		   byte[] md5Recv = cipher.doFinal(recvMd5Rsa);  
