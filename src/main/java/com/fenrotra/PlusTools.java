@@ -42,6 +42,7 @@ public class PlusTools {
 	
 	/***************************
 	 * 商户服务地址    		   *
+	 * 系统属性 upomp.url 可改指他处 *
 	 * **************************/
 	private static final String URL = "http://mobilepay.unionpaysecure.com/qzjy/MerOrderAction/deal.action";
 	
@@ -700,7 +701,7 @@ public class PlusTools {
         /*
          * 向银联请求  请求xml参数 需要使用URLEncoder编码，返回xml 使用URLDecoder解码
          */
-        String result = xmlReq(URL, URLEncoder.encode(xml, "UTF-8"),"UTF-8");
+        String result = xmlReq(System.getProperty("upomp.url", URL), URLEncoder.encode(xml, "UTF-8"),"UTF-8");
         result = URLDecoder.decode(result, "UTF-8");
         System.out.println("result = "+result);
 
