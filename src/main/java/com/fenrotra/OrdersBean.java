@@ -1,7 +1,7 @@
 package com.fenrotra;
 
 /**
- * 银联返回的订单信息
+ * 网关返回的订单信息
  */
 public class OrdersBean {
 
