@@ -1,7 +1,7 @@
 /*
  * 支付网关的替身（stand-in），不是真网关：真网关在这里连不上，也不重建它，只让本库的
- * 下单、撤销、退货、查询能在本机跑通。只听本机回环地址，端口由参数给出：
- *   java -cp target/classes stubs/Gateway.java PORT
+ * 下单、撤销、退货、查询能在本机跑通。只听本机回环地址，端口由参数给出（类路径另需 servlet API，见 README）：
+ *   java -cp target/classes:servlet-api.jar stubs/Gateway.java PORT
  * 每个 POST：URL 解码，解析 <upomp> 请求，用请求里的 merchantPublicCert 验签（字段与顺序同 PlusTools），
  * 以同名 .Rsp 应答（URL 编码），带回请求自己的字段；验签通过 respCode 为 0000，否则 0001 与“签名失败”。
  * 它从不报告收到钱：查询订单一律答未支付，queryResult 为 1。
