@@ -44,7 +44,7 @@ public class PlusTools {
 	 * 商户服务地址    		   *
 	 * 系统属性 upomp.url 可改指他处 *
 	 * **************************/
-	private static final String URL = "http://mobilepay.unionpaysecure.com/qzjy/MerOrderAction/deal.action";
+	private static final String URL = "https://mobilepay.unionpaysecure.com/qzjy/MerOrderAction/deal.action";
 	
 	
 	
@@ -100,6 +100,7 @@ public class PlusTools {
             }  
             byte[] cnbt = bos.toByteArray();  
             bos.close();  
+            in.close();
             String cstrbase64 = enc.encodeToString(cnbt);
             
             Map<String,String> keyMap = new HashMap<String,String>();
@@ -108,6 +109,7 @@ public class PlusTools {
             CertificateFactory okFactory = CertificateFactory.getInstance("X.509");  
             FileInputStream fisokFactory = new FileInputStream(cerfile);  
             Certificate c2 = okFactory.generateCertificate(fisokFactory);  
+            fisokFactory.close();
             PublicKey publicKey = c2.getPublicKey(); 
             keyMap.put("publicCert2", replaceBlank(enc.encodeToString(publicKey.getEncoded())));
             // 公钥
@@ -165,6 +167,7 @@ public class PlusTools {
             }  
             byte[] cnbt = bos.toByteArray();  
             bos.close();  
+            in.close();
             String cstrbase64 = enc.encodeToString(cnbt);
             
             Map<String,Object> keyMap = new HashMap<String,Object>();
@@ -173,6 +176,7 @@ public class PlusTools {
             CertificateFactory okFactory = CertificateFactory.getInstance("X.509");  
             FileInputStream fisokFactory = new FileInputStream(cerfile);  
             Certificate c2 = okFactory.generateCertificate(fisokFactory);  
+            fisokFactory.close();
             PublicKey publicKey = c2.getPublicKey(); 
             
     		System.out.println("publicKey ****  ===  "+publicKey);
@@ -553,6 +557,7 @@ public class PlusTools {
    		    CertificateFactory okFactory = CertificateFactory.getInstance("X.509");  
             FileInputStream fisokFactory = new FileInputStream(publicCert);  
             Certificate c2 = okFactory.generateCertificate(fisokFactory);  
+            fisokFactory.close();
             PublicKey publicKey = c2.getPublicKey(); 
             
    		   // 使用公钥RSA解密签名

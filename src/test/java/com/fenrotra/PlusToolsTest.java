@@ -111,6 +111,19 @@ public class PlusToolsTest {
 		return out.toString("UTF-8");
 	}
 
+	// 本进程里指向 file 的打开句柄数
+	private static int openHandles(String file) throws IOException {
+		int n = 0;
+		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(Paths.get(file).toAbsolutePath()) ? 1 : 0;
+			} catch (IOException e) {
+				// 列出后已关闭
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void notificationIsCheckedAndAnswered() throws Exception {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -150,6 +163,11 @@ public class PlusToolsTest {
 
 			String tampered = xml.replace("<setlAmt>100</setlAmt>", "<setlAmt>1</setlAmt>");
 			assertEquals(Conf.MERCHANT_FAILURE, PlusTools.parseXml(post(url, tampered)).get("respCode"));
+
+			// 每次验签后证书文件都已关闭
+			int open = openHandles(CER);
+			assertTrue(PlusTools.checkSign(xml, CER));
+			assertTrue(openHandles(CER) <= open);
 		} finally {
 			server.stop();
 		}
