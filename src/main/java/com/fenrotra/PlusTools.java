@@ -80,11 +80,11 @@ public class PlusTools {
     		fis.close();
 
     		//读取pfx证书
-    		Enumeration enumas = ks.aliases();
+    		Enumeration<String> enumas = ks.aliases();
     		String keyAlias = null;
     		if (enumas.hasMoreElements())
     		{
-    			keyAlias = (String) enumas.nextElement();
+    			keyAlias = enumas.nextElement();
     		}
     		Base64.Encoder enc = Base64.getMimeEncoder();
     		PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias,keypwd.toCharArray());
@@ -147,11 +147,11 @@ public class PlusTools {
     		fis.close();
 
     		//读取pfx证书
-    		Enumeration enumas = ks.aliases();
+    		Enumeration<String> enumas = ks.aliases();
     		String keyAlias = null;
     		if (enumas.hasMoreElements())
     		{
-    			keyAlias = (String) enumas.nextElement();
+    			keyAlias = enumas.nextElement();
     		}
     		Base64.Encoder enc = Base64.getMimeEncoder();
     		PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias,keypwd.toCharArray());
@@ -561,7 +561,6 @@ public class PlusTools {
             PublicKey publicKey = c2.getPublicKey(); 
             
    		   // 使用公钥RSA解密签名
-           byte[] pubKeyEncBytes = publicKey.getEncoded();  
    		   Base64.Decoder dec = Base64.getMimeDecoder();  
    		   byte[] recvMd5Rsa = dec.decode(signature);  
    		   Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");  
@@ -749,8 +748,7 @@ public class PlusTools {
         String result="";
         HttpURLConnection connection = null;
         try {
-            URL url =null;
-            url= new URL(urlLink);
+            URL url = new URL(urlLink);
 
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty ("Content-type", "text/xml");
@@ -759,8 +757,7 @@ public class PlusTools {
             connection.setDoInput(true);
 
             connection.setRequestMethod("POST");
-            String sendData=xml;
-            connection.getOutputStream().write(sendData.getBytes(encode));
+            connection.getOutputStream().write(xml.getBytes(encode));
             connection.getOutputStream().flush();
             connection.getOutputStream().close();
 
