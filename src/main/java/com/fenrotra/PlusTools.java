@@ -80,11 +80,11 @@ public class PlusTools {
     		fis.close();
 
     		//读取pfx证书
-    		Enumeration<String> enumas = ks.aliases();
+    		Enumeration<String> aliases = ks.aliases();
     		String keyAlias = null;
-    		if (enumas.hasMoreElements())
+    		if (aliases.hasMoreElements())
     		{
-    			keyAlias = enumas.nextElement();
+    			keyAlias = aliases.nextElement();
     		}
     		Base64.Encoder enc = Base64.getMimeEncoder();
     		PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias,keypwd.toCharArray());
@@ -98,22 +98,22 @@ public class PlusTools {
                 bos.write(c);  
                 c = in.read();  
             }  
-            byte[] cnbt = bos.toByteArray();  
+            byte[] cerBytes = bos.toByteArray();  
             bos.close();  
             in.close();
-            String cstrbase64 = enc.encodeToString(cnbt);
+            String cerBase64 = enc.encodeToString(cerBytes);
             
             Map<String,String> keyMap = new HashMap<String,String>();
             
             // 公钥
-            CertificateFactory okFactory = CertificateFactory.getInstance("X.509");  
-            FileInputStream fisokFactory = new FileInputStream(cerfile);  
-            Certificate c2 = okFactory.generateCertificate(fisokFactory);  
-            fisokFactory.close();
-            PublicKey publicKey = c2.getPublicKey(); 
+            CertificateFactory certFactory = CertificateFactory.getInstance("X.509");  
+            FileInputStream certIn = new FileInputStream(cerfile);  
+            Certificate cert = certFactory.generateCertificate(certIn);  
+            certIn.close();
+            PublicKey publicKey = cert.getPublicKey(); 
             keyMap.put("publicCert2", replaceBlank(enc.encodeToString(publicKey.getEncoded())));
             // 公钥
-            keyMap.put("publicCert", replaceBlank(cstrbase64));
+            keyMap.put("publicCert", replaceBlank(cerBase64));
             // 私钥
             keyMap.put("privateKey", replaceBlank(enc.encodeToString(privatekey.getEncoded()))); 
             
@@ -147,11 +147,11 @@ public class PlusTools {
     		fis.close();
 
     		//读取pfx证书
-    		Enumeration<String> enumas = ks.aliases();
+    		Enumeration<String> aliases = ks.aliases();
     		String keyAlias = null;
-    		if (enumas.hasMoreElements())
+    		if (aliases.hasMoreElements())
     		{
-    			keyAlias = enumas.nextElement();
+    			keyAlias = aliases.nextElement();
     		}
     		Base64.Encoder enc = Base64.getMimeEncoder();
     		PrivateKey privatekey = (PrivateKey) ks.getKey(keyAlias,keypwd.toCharArray());
@@ -165,25 +165,25 @@ public class PlusTools {
                 bos.write(c);  
                 c = in.read();  
             }  
-            byte[] cnbt = bos.toByteArray();  
+            byte[] cerBytes = bos.toByteArray();  
             bos.close();  
             in.close();
-            String cstrbase64 = enc.encodeToString(cnbt);
+            String cerBase64 = enc.encodeToString(cerBytes);
             
             Map<String,Object> keyMap = new HashMap<String,Object>();
             
             // 公钥
-            CertificateFactory okFactory = CertificateFactory.getInstance("X.509");  
-            FileInputStream fisokFactory = new FileInputStream(cerfile);  
-            Certificate c2 = okFactory.generateCertificate(fisokFactory);  
-            fisokFactory.close();
-            PublicKey publicKey = c2.getPublicKey(); 
+            CertificateFactory certFactory = CertificateFactory.getInstance("X.509");  
+            FileInputStream certIn = new FileInputStream(cerfile);  
+            Certificate cert = certFactory.generateCertificate(certIn);  
+            certIn.close();
+            PublicKey publicKey = cert.getPublicKey(); 
             
     		System.out.println("publicKey ****  ===  "+publicKey);
     		
             keyMap.put("publicCert2", replaceBlank(enc.encodeToString(publicKey.getEncoded())));
             // 公钥
-            keyMap.put("publicCert", cstrbase64);
+            keyMap.put("publicCert", cerBase64);
             // 私钥
             keyMap.put("privateKey", privatekey); 
     		
@@ -554,11 +554,11 @@ public class PlusTools {
    		 	//************ 商户对报文进行MD5摘要 ************
             byte[] checkSrc = Md5Util.MD5(orgData);
    		    String signature =dataMap.get("sign");
-   		    CertificateFactory okFactory = CertificateFactory.getInstance("X.509");  
-            FileInputStream fisokFactory = new FileInputStream(publicCert);  
-            Certificate c2 = okFactory.generateCertificate(fisokFactory);  
-            fisokFactory.close();
-            PublicKey publicKey = c2.getPublicKey(); 
+   		    CertificateFactory certFactory = CertificateFactory.getInstance("X.509");  
+            FileInputStream certIn = new FileInputStream(publicCert);  
+            Certificate cert = certFactory.generateCertificate(certIn);  
+            certIn.close();
+            PublicKey publicKey = cert.getPublicKey(); 
             
    		   // 使用公钥RSA解密签名
    		   Base64.Decoder dec = Base64.getMimeDecoder();  
